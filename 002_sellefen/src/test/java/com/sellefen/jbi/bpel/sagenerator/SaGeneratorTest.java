@@ -2,7 +2,11 @@ package com.sellefen.jbi.bpel.sagenerator;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.zip.ZipFile;
 
+import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,7 +34,49 @@ public class SaGeneratorTest {
 		File bpelFile = new File(url.toURI());
 		
 		BPELSaGenerator sa = new BPELSaGenerator(bpelFile);
-		sa.generateZip( "mySa",  outputDir);
+		File zip = sa.generateZip( "mySa",  outputDir);
+		Assert.assertEquals(new File(outputDir, "mySa.zip").getAbsoluteFile(), zip);
+		try (ZipFile archive = new ZipFile(zip)) {
+			Assert.assertEquals(4, archive.size());
+			for (String unit : new String[] { "META-INF/jbi.xml", "su-BPEL-process.zip", "su-SOAP-hotelPort-consume.zip", "su-SOAP-hotelCancelPort-consume.zip" })
+				Assert.assertNotNull(unit, archive.getEntry(unit));
+		}
+	}
+
+	@Test
+	public void testZipsNextToProcess() throws Exception {
+		File bpelFile = new File(Thread.currentThread().getContextClassLoader().getResource("process.bpel").toURI());
+		List<File> zips = new BPELSaGenerator(bpelFile).generateZips("mySa", outputDir);
+		Assert.assertEquals(3, zips.size());
+		for (File zip : zips) {
+			Assert.assertEquals(bpelFile.getParentFile(), zip.getParentFile());
+			try (ZipFile archive = new ZipFile(zip)) {
+				Assert.assertEquals(2, archive.size());
+			}
+		}
+	}
+
+	@Test
+	public void testRefusals() throws Exception {
+		try {
+			new BPELSaGenerator(outputDir);
+			Assert.fail("a directory is not a BPEL file");
+		} catch (Exception e) {
+			Assert.assertTrue(e.getMessage().contains("is not a bpel file"));
+		}
+
+		// The same process, beside a description whose interfaces have no endpoint.
+		File resources = new File(Thread.currentThread().getContextClassLoader().getResource("process.bpel").toURI()).getParentFile();
+		File abstractDir = Files.createTempDirectory("abstractProcess").toFile();
+		Files.copy(new File(resources, "process.bpel").toPath(), new File(abstractDir, "process.bpel").toPath());
+		String wsdl = new String(Files.readAllBytes(new File(resources, "hotel.wsdl").toPath()), "UTF-8");
+		Files.write(new File(abstractDir, "hotel.wsdl").toPath(), wsdl.replaceAll("(?s)<service .*</service>", "").getBytes("UTF-8"));
+		try {
+			new BPELSaGenerator(new File(abstractDir, "process.bpel"));
+			Assert.fail("an exposed interface without endpoint cannot be deployed");
+		} catch (Exception e) {
+			Assert.assertTrue(e.getMessage().contains("abstract"));
+		}
 	}
 
 }

@@ -1,0 +1,27 @@
+// Stand-in for the easybpel model library, which no registry serves: a BPEL partner link.
+package com.sellefen.easybpel.model.bpel.api.partnerLink;
+
+import javax.xml.namespace.QName;
+
+public class PartnerLink {
+
+    private final QName partnerLinkType;
+
+    private final String myRole;
+
+    public PartnerLink(final QName partnerLinkType, final String myRole) {
+        this.partnerLinkType = partnerLinkType;
+        this.myRole = myRole;
+    }
+
+    public QName getPartnerLinkType() {
+        return this.partnerLinkType;
+    }
+
+    /**
+     * The myRole attribute, or null when the partner link has none.
+     */
+    public String getMyRole() {
+        return this.myRole;
+    }
+}
