@@ -5,10 +5,14 @@ import com.sellefen.easycommons.lang.UncheckedException;
 import java.io.StringWriter;
 
 import javax.jbi.messaging.MessageExchange;
+import javax.jbi.messaging.MessagingException;
+import javax.jbi.messaging.NormalizedMessage;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMResult;
+import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.ow2.petals.commons.log.FlowAttributes;
@@ -41,16 +45,21 @@ public abstract class AbstractWrappedMessage implements Message {
     }
 
     /**
-     * The content of the message of this name ("in", "out" or "fault") as XML text.
+     * The content of the message of this name ("in", "out" or "fault") as XML text. The content
+     * is read into a DOM that then replaces it, so that it can still be read after this call.
      */
     protected String getPayload(final String name) {
         try {
+            final NormalizedMessage message = this.messageExchange.getMessage(name);
             final Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            final DOMResult content = new DOMResult();
+            transformer.transform(message.getContent(), content);
+            message.setContent(new DOMSource(content.getNode()));
             final StringWriter payload = new StringWriter();
-            transformer.transform(this.messageExchange.getMessage(name).getContent(), new StreamResult(payload));
+            transformer.transform(new DOMSource(content.getNode()), new StreamResult(payload));
             return payload.toString();
-        } catch (final TransformerException e) {
+        } catch (final TransformerException | MessagingException e) {
             throw new UncheckedException("Impossible to read the message " + name, e);
         }
     }

@@ -19,7 +19,8 @@ public class ComponentJbiGenerator {
 
     static final String JBI_HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
             + "<jbi:jbi version=\"1.0\" xmlns:jbi=\"http://java.sun.com/xml/ns/jbi\""
-            + " xmlns:petalsCDK=\"http://petals.ow2.org/components/extensions/version-5\">\n";
+            + " xmlns:petalsCDK=\"http://petals.ow2.org/components/extensions/version-5\""
+            + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">\n";
 
     private final ComponentType componentType;
     private final ComponentConfiguration componentConfiguration;

@@ -44,25 +44,29 @@ public class ServiceUnitJbiGenerator {
     }
 
     /**
-     * The service description, when there is one, is copied into the unit and named as its wsdl.
+     * A provides names its service description, copied into the unit, or none; a consumes names
+     * no MEP.
      */
     private String serviceElement(final ServiceConfiguration configuration, final String kind) {
-        String wsdl = "";
-        final URL description = configuration.getServiceDescription();
-        if (description != null) {
-            final String wsdlName = new File(description.getPath()).getName();
-            try {
-                FileUtils.copyURLToFile(description, new File(this.suDir, wsdlName));
-            } catch (final IOException e) {
-                throw new UncheckedException("Impossible to copy the service description " + description, e);
+        String extensions = "<petalsCDK:mep xsi:nil=\"true\"/>";
+        if ("provides".equals(kind)) {
+            String wsdlName = "";
+            final URL description = configuration.getServiceDescription();
+            if (description != null) {
+                wsdlName = new File(description.getPath()).getName();
+                try {
+                    FileUtils.copyURLToFile(description, new File(this.suDir, wsdlName));
+                } catch (final IOException e) {
+                    throw new UncheckedException("Impossible to copy the service description " + description, e);
+                }
             }
-            wsdl = "    <petalsCDK:wsdl>" + wsdlName + "</petalsCDK:wsdl>\n";
+            extensions = "<petalsCDK:wsdl>" + wsdlName + "</petalsCDK:wsdl>";
         }
         return "  <jbi:" + kind + " xmlns:itf=\"" + configuration.getInterfaceQName().getNamespaceURI()
                 + "\" xmlns:srv=\"" + configuration.getServiceQName().getNamespaceURI() + "\" interface-name=\"itf:"
                 + configuration.getInterfaceQName().getLocalPart() + "\" service-name=\"srv:"
                 + configuration.getServiceQName().getLocalPart() + "\" endpoint-name=\""
-                + configuration.getEndpointName() + "\">\n" + wsdl
+                + configuration.getEndpointName() + "\">\n    " + extensions + "\n"
                 + ComponentJbiGenerator.parameterElements(configuration) + "  </jbi:" + kind + ">\n";
     }
 }

@@ -29,7 +29,7 @@ public class EIPJBIListener extends AbstractJBIListener {
             }
             final Exchange request = createExchange(consumes.get(0), MEPPatternConstants.fromURI(exchange.getPattern()));
             request.setOperation(exchange.getOperation());
-            request.setInMessageContent(exchange.getInMessageContentAsSource());
+            request.getInMessage().setContent(exchange.getInMessageContentAsSource());
             if (sendSync(request)) {
                 if (request.isFaultMessage()) {
                     exchange.setFault(request.getFault());
