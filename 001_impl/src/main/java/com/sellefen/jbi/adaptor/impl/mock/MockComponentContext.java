@@ -2,6 +2,7 @@ package com.sellefen.jbi.adaptor.impl.mock;
 
 import com.sellefen.easycommons.lang.UncheckedException;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
@@ -125,7 +126,8 @@ public class MockComponentContext implements ComponentContext {
 
     @Override
     public ServiceEndpoint[] getEndpoints(final QName interfaceName) {
-        return this.endpoints.toArray(new ServiceEndpoint[0]);
+        return this.endpoints.stream().filter(endpoint -> Arrays.asList(endpoint.getInterfaces()).contains(interfaceName))
+                .toArray(ServiceEndpoint[]::new);
     }
 
     @Override
