@@ -51,6 +51,11 @@ public class SOAAddress
 		return address ;
 	}
 
+	public void setAddress( String address )
+	{
+		this.address = address ;
+	}
+
 	public QName getOperation()
 	{
 		return operation ;

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,6 +22,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.jar.JarFile;
+import java.util.stream.Stream;
 
 import javax.jbi.JBIException;
 import javax.jbi.component.InstallationContext;
@@ -101,9 +103,8 @@ public class WrappedComponent implements Component {
         // Files.walk lists parents before children, so reverse path order empties each directory
         // before it is deleted. For example, root/install/META-INF/jbi.xml goes before
         // root/install/META-INF. The results of File.delete are not checked.
-        try {
-            Files.walk(this.componentRepositoryRoot.toPath())
-                    .sorted(Comparator.reverseOrder())
+        try (Stream<Path> paths = Files.walk(this.componentRepositoryRoot.toPath())) {
+            paths.sorted(Comparator.reverseOrder())
                     .map(Path::toFile).forEach(File::delete);
         } catch (final IOException e) {
             throw new UncheckedException("Impossible to delete component directory: "
@@ -190,21 +191,22 @@ public class WrappedComponent implements Component {
         assert executionDirUrl != null;
 
         try {
-            // Keeps everything between "jar:file:" and ".jar", for example
-            // "jar:file:/x/c.jar!/jbi" gives "/x/c.jar". The jbi entries are extracted into a
-            // temporary directory, which yields tempDir/jbi.
+            // Keeps everything between "jar:" and ".jar", for example
+            // "jar:file:/x/c.jar!/jbi" gives the URI "file:/x/c.jar", which File decodes. The jbi
+            // entries are extracted into a temporary directory, which yields tempDir/jbi.
             if (executionDirUrl.getProtocol().equals("jar")) {
                 final String executionDirStr = executionDirUrl.toString();
                 final int executionJarEndIndex = executionDirStr.indexOf(".jar!") + ".jar".length();
                 assert executionJarEndIndex != -1;
-                final String executionJarStr = executionDirStr.substring("jar:file:".length(), executionJarEndIndex);
+                final String executionJarStr = executionDirStr.substring("jar:".length(), executionJarEndIndex);
                 JarFile executionJar;
 
-                executionJar = new JarFile(executionJarStr);
+                executionJar = new JarFile(new File(URI.create(executionJarStr)));
                 final File jbiDirExtractedFromComponentJar = FileSystemHelper
                         .createTempDir("jbiDirExtractedFromComponentJar");
-                ZipHelper.extractEntriesFromArchive(executionJar, JBI_DIR_NAME + File.separator,
+                ZipHelper.extractEntriesFromArchive(executionJar, JBI_DIR_NAME + "/",
                         jbiDirExtractedFromComponentJar);
+                executionJar.close();
                 copyAllJbiDirContentExceptJbiXmlFile(new File(jbiDirExtractedFromComponentJar, JBI_DIR_NAME));
             } else {
                 // A folder on the file system is used in place, without extraction.
@@ -437,10 +439,13 @@ public class WrappedComponent implements Component {
             // The observer is registered before the exchange is enqueued, so a fast completion
             // cannot be missed.
             processorManager.addObserver(jbiProccesorManagerObserver);
-            ((MockDeliveryChannel) this.component.getContext().getDeliveryChannel())
-                    .enqueueIncomingMessage(msgExchange);
-            sem.acquire();
-            processorManager.deleteObserver(jbiProccesorManagerObserver);
+            try {
+                ((MockDeliveryChannel) this.component.getContext().getDeliveryChannel())
+                        .enqueueIncomingMessage(msgExchange);
+                sem.acquire();
+            } finally {
+                processorManager.deleteObserver(jbiProccesorManagerObserver);
+            }
         } catch (final InterruptedException e) {
             throw new UncheckedException("Impossible to send a message from kernel", e);
         } catch (final MessagingException e) {

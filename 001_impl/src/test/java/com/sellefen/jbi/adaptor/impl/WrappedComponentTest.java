@@ -6,8 +6,12 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Logger;
 
 import javax.jbi.messaging.ExchangeStatus;
@@ -22,6 +26,7 @@ import org.ow2.petals.commons.log.FlowAttributes;
 import org.ow2.petals.component.api.ComponentConfiguration;
 import org.ow2.petals.component.api.ServiceConfiguration;
 import org.ow2.petals.component.framework.api.Message.MEPConstants;
+import org.ow2.petals.se.eip.EIPComponent;
 
 public class WrappedComponentTest {
 
@@ -68,6 +73,29 @@ public class WrappedComponentTest {
         Assert.assertTrue(component.isStarted());
         component.stop();
         Assert.assertTrue(component.isStopped());
+    }
+
+    @Test
+    public void componentJarUnderDirectoryWithSpace() throws Exception {
+        // The adaptor loaded afresh, with the component's classpath entry copied under a directory
+        // whose name has a space.
+        final File componentEntry = new File(EIPComponent.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        final File spaced = new File(rootDir(), "with space");
+        FileUtils.copyToDirectory(componentEntry, spaced);
+        final List<URL> urls = new ArrayList<URL>();
+        for (final String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            urls.add((componentEntry.equals(new File(entry)) ? new File(spaced, componentEntry.getName()) : new File(entry)).toURI().toURL());
+        }
+        try (URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader())) {
+            // JAXB looks in the context loader; the timeout rule gives each test its own thread.
+            Thread.currentThread().setContextClassLoader(loader);
+            final Class<?> type = loader.loadClass(ComponentType.class.getName());
+            final Class<?> configuration = loader.loadClass(ComponentConfiguration.class.getName());
+            loader.loadClass(WrappedComponent.class.getName()).getConstructor(type, configuration, File.class).newInstance(
+                    type.getField("SE_EIP").get(null),
+                    configuration.getConstructor(String.class, Logger.class).newInstance("eip-space", Logger.getLogger("eip-space")),
+                    rootDir());
+        }
     }
 
     @Test

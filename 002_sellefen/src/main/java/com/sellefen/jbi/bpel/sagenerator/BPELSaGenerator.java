@@ -49,7 +49,7 @@ public class BPELSaGenerator
 		if( bpelFile.isDirectory())
 			throw new Exception( bpelFile +" is not a bpel file but a directory.") ;
 		
-		bpelProjectDirectory = bpelFile.getParentFile() ;
+		bpelProjectDirectory = bpelFile.getAbsoluteFile().getParentFile() ;
 
 		this.wsdls = new HashMap<String, File>() ;
 
@@ -89,7 +89,8 @@ public class BPELSaGenerator
 	}
 
 	/**
-	 * Maps each imported description file to the endpoints the process exposes through it.
+	 * Maps each imported description file to the endpoints the process exposes through it, and each
+	 * endpoint the process calls to its description file.
 	 */
 	private void prepareServiceAssemblyArchive() throws Exception
 	{
@@ -106,12 +107,31 @@ public class BPELSaGenerator
 		
 		for( PartnerLink partnerlink : bpel.getPartnerLinks())
 		{
-			// Partner links whose type is not found among the imports, or that have no myRole, are
-			// skipped.
+			// Partner links whose type is not found among the imports are skipped; those with no
+			// myRole expose nothing.
 			PartnerLinkType plt = bpel.getImports().getPartnerLinkType( partnerlink.getPartnerLinkType()) ;
 
 			if( plt == null)
 				continue ;
+
+			// Partner = the external services the process calls: each concrete one gets a SOAP
+			// provide unit, with the description file that declares it.
+			if( partnerlink.getPartnerRole() != null )
+			{
+				QName calledInterface = plt.getRole( partnerlink.getPartnerRole()).getInterfaceQName() ;
+				for( Import currentImport : bpel.getImports().getBPELImports() )
+				{
+					Interface interf = currentImport.getDescription().findInterface( calledInterface ) ;
+					Endpoint endpoint = interf == null ? null : Util.findEndpoint( interf, currentImport.getDescription().getServices()) ;
+					if( endpoint != null )
+					{
+						SOAAddress adr = new SOAAddress( endpoint.getName(), endpoint.getService().getQName(), interf.getQName()) ;
+						adr.setAddress( endpoint.getAddress()) ;
+						wsdlPartners.put( adr, new File( bpelProjectDirectory, currentImport.getLocation().toString())) ;
+						System.out.println( "[SA generation] -- found a partner role interface (soap provide) " + calledInterface ) ;
+					}
+				}
+			}
 
 			if( partnerlink.getMyRole() == null) continue ;
 
@@ -278,16 +298,15 @@ public List<File> generateZips(String saName,File outputDir)
 			//on installe celui-ci
 			res.add(saBPELFile);
 			
-			// Both maps are emptied after each archive so the next one holds only its own unit.
-			suMap= new HashMap<String, String>();
-			suNameToSuFile = new HashMap<String, File>();  
-
-			
 		}
 		catch (Exception e) 
 		{
 			e.printStackTrace();
 		}
+		// Both maps are emptied after each archive, even a failed one, so the next one holds only
+		// its own unit.
+		suMap= new HashMap<String, String>();
+		suNameToSuFile = new HashMap<String, File>();  
 
 
 		// 2nd : generate su-SOAP provide

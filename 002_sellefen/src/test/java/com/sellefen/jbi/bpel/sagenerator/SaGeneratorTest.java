@@ -37,9 +37,14 @@ public class SaGeneratorTest {
 		File zip = sa.generateZip( "mySa",  outputDir);
 		Assert.assertEquals(new File(outputDir, "mySa.zip").getAbsoluteFile(), zip);
 		try (ZipFile archive = new ZipFile(zip)) {
-			Assert.assertEquals(4, archive.size());
-			for (String unit : new String[] { "META-INF/jbi.xml", "su-BPEL-process.zip", "su-SOAP-hotelPort-consume.zip", "su-SOAP-hotelCancelPort-consume.zip" })
+			Assert.assertEquals(5, archive.size());
+			for (String unit : new String[] { "META-INF/jbi.xml", "su-BPEL-process.zip", "su-SOAP-hotelPort-consume.zip", "su-SOAP-hotelCancelPort-consume.zip", "su-SOAP-paymentPort-provide.zip" })
 				Assert.assertNotNull(unit, archive.getEntry(unit));
+		}
+		// The partner the process calls is provided at its own SOAP address.
+		try (ZipFile provide = new ZipFile(new File(outputDir, "su-SOAP-paymentPort-provide.zip"))) {
+			String jbiXml = new String(provide.getInputStream(provide.getEntry("META-INF/jbi.xml")).readAllBytes(), "UTF-8");
+			Assert.assertTrue(jbiXml.contains("<soap:address>http://localhost:8084/payment</soap:address>"));
 		}
 	}
 
@@ -47,7 +52,7 @@ public class SaGeneratorTest {
 	public void testZipsNextToProcess() throws Exception {
 		File bpelFile = new File(Thread.currentThread().getContextClassLoader().getResource("process.bpel").toURI());
 		List<File> zips = new BPELSaGenerator(bpelFile).generateZips("mySa", outputDir);
-		Assert.assertEquals(3, zips.size());
+		Assert.assertEquals(4, zips.size());
 		for (File zip : zips) {
 			Assert.assertEquals(bpelFile.getParentFile(), zip.getParentFile());
 			try (ZipFile archive = new ZipFile(zip)) {

@@ -68,10 +68,8 @@ public class SuGeneratorTest {
 
 		/* SU SOAP provide creation */
 		final File soapProvide = SuGenerator.generateDefaultSoapProvide("http://666.666.666.666/TutuService", "Tutu666Endpoint", new QName(
-				"http://666/Tutu", "TutuInterface"), new QName("http://666/TutuService", "TutuService"), listFiles[0].getName(), null,
+				"http://666/Tutu", "TutuInterface"), new QName("http://666/TutuService", "TutuService"), hotel.getName(), null,
 				new File(System.getProperty("java.io.tmpdir") + "/TestSuGenerator.testSOAPProvide"));
-		// The WSDL name used above is whichever entry listFiles returned first; that order is not
-		// guaranteed and the entry may be a directory.
 		Assert.assertNotNull(soapProvide);
 		Assert.assertEquals(true, soapProvide.exists());
 	}

@@ -19,6 +19,8 @@ public class Description {
 
     private static final String WSDL_NS = "http://schemas.xmlsoap.org/wsdl/";
 
+    private static final String SOAP_NS = "http://schemas.xmlsoap.org/wsdl/soap/";
+
     private static final String PLNK_NS = "http://docs.oasis-open.org/wsbpel/2.0/plnktype";
 
     private final Map<QName, Interface> interfaces = new HashMap<QName, Interface>();
@@ -41,8 +43,10 @@ public class Description {
         for (final Element serviceElement : children(root, WSDL_NS, "service")) {
             final Service service = new Service(new QName(tns, serviceElement.getAttribute("name")));
             for (final Element port : children(serviceElement, WSDL_NS, "port")) {
+                final List<Element> address = children(port, SOAP_NS, "address");
                 service.getEndpoints().add(new Endpoint(port.getAttribute("name"), service,
-                        bindingTypes.get(qname(port, "binding"))));
+                        bindingTypes.get(qname(port, "binding")),
+                        address.isEmpty() ? null : address.get(0).getAttribute("location")));
             }
             this.services.add(service);
         }

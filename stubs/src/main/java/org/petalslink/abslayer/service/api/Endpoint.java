@@ -1,5 +1,5 @@
 // Stand-in for the abslayer service API (WSDL abstraction layer), which no registry serves:
-// a WSDL 1.1 port, whose binding's type names its interface.
+// a WSDL 1.1 port, whose binding's type names its interface, and its SOAP address.
 package org.petalslink.abslayer.service.api;
 
 import javax.xml.namespace.QName;
@@ -12,10 +12,13 @@ public class Endpoint {
 
     private final QName interfaceQName;
 
-    public Endpoint(final String name, final Service service, final QName interfaceQName) {
+    private final String address;
+
+    public Endpoint(final String name, final Service service, final QName interfaceQName, final String address) {
         this.name = name;
         this.service = service;
         this.interfaceQName = interfaceQName;
+        this.address = address;
     }
 
     public String getName() {
@@ -28,5 +31,12 @@ public class Endpoint {
 
     public QName getInterfaceQName() {
         return this.interfaceQName;
+    }
+
+    /**
+     * The location of the port's soap:address, or null when it has none.
+     */
+    public String getAddress() {
+        return this.address;
     }
 }

@@ -45,8 +45,9 @@ public class BPELFactoryImpl {
             for (final Element partnerLinks : Description.children(root, BPEL_NS, "partnerLinks")) {
                 for (final Element partnerLink : Description.children(partnerLinks, BPEL_NS, "partnerLink")) {
                     final String myRole = partnerLink.getAttribute("myRole");
+                    final String partnerRole = partnerLink.getAttribute("partnerRole");
                     process.getPartnerLinks().add(new PartnerLink(Description.qname(partnerLink, "partnerLinkType"),
-                            myRole.isEmpty() ? null : myRole));
+                            myRole.isEmpty() ? null : myRole, partnerRole.isEmpty() ? null : partnerRole));
                 }
             }
             return process;

@@ -9,9 +9,12 @@ public class PartnerLink {
 
     private final String myRole;
 
-    public PartnerLink(final QName partnerLinkType, final String myRole) {
+    private final String partnerRole;
+
+    public PartnerLink(final QName partnerLinkType, final String myRole, final String partnerRole) {
         this.partnerLinkType = partnerLinkType;
         this.myRole = myRole;
+        this.partnerRole = partnerRole;
     }
 
     public QName getPartnerLinkType() {
@@ -23,5 +26,12 @@ public class PartnerLink {
      */
     public String getMyRole() {
         return this.myRole;
+    }
+
+    /**
+     * The partnerRole attribute, or null when the partner link has none.
+     */
+    public String getPartnerRole() {
+        return this.partnerRole;
     }
 }
