@@ -143,9 +143,8 @@ public class WrappedComponent implements Component {
         } catch (final FileNotFoundException fnfe) {
             throw new UncheckedException(fnfe);
         }
-        assert generatedJbiFile.exists();
         try {
-            return (Jbi) CDKJBIDescriptorBuilder.getInstance().buildJavaJBIDescriptor(fis);
+            return CDKJBIDescriptorBuilder.getInstance().buildJavaJBIDescriptor(fis);
         } catch (final JBIDescriptorException cjde) {
             throw new UncheckedException(cjde);
         } finally {
@@ -199,9 +198,7 @@ public class WrappedComponent implements Component {
                 final int executionJarEndIndex = executionDirStr.indexOf(".jar!") + ".jar".length();
                 assert executionJarEndIndex != -1;
                 final String executionJarStr = executionDirStr.substring("jar:".length(), executionJarEndIndex);
-                JarFile executionJar;
-
-                executionJar = new JarFile(new File(URI.create(executionJarStr)));
+                final JarFile executionJar = new JarFile(new File(URI.create(executionJarStr)));
                 final File jbiDirExtractedFromComponentJar = FileSystemHelper
                         .createTempDir("jbiDirExtractedFromComponentJar");
                 ZipHelper.extractEntriesFromArchive(executionJar, JBI_DIR_NAME + "/",
@@ -288,8 +285,7 @@ public class WrappedComponent implements Component {
         try {
             final Class<? extends JBIBootstrap> jbiBootstrapClass = (Class<? extends JBIBootstrap>) Class
                     .forName(this.jbi.getComponent().getBootstrapClassName());
-            JBIBootstrap jbiBootstrap = null;
-            jbiBootstrap = jbiBootstrapClass.newInstance();
+            final JBIBootstrap jbiBootstrap = jbiBootstrapClass.newInstance();
             jbiBootstrap.init(mockInstallationContext);
         } catch (final Exception e) {
             throw new UncheckedException(e);
