@@ -422,7 +422,7 @@ public class WrappedComponent implements Component {
             final Semaphore sem = new Semaphore(0);
             final JBIProcessorManager processorManager = this.component
                     .getProcessorManager();
-            final JBIProcessorManagerObserver jbiProccesorManagerObserver = new JBIProcessorManagerObserver() {
+            final JBIProcessorManagerObserver jbiProcessorManagerObserver = new JBIProcessorManagerObserver() {
                 public void beforeProcessingMessage(final Exchange exchange) {
                 }
 
@@ -434,13 +434,13 @@ public class WrappedComponent implements Component {
             };
             // The observer is registered before the exchange is enqueued, so a fast completion
             // cannot be missed.
-            processorManager.addObserver(jbiProccesorManagerObserver);
+            processorManager.addObserver(jbiProcessorManagerObserver);
             try {
                 ((MockDeliveryChannel) this.component.getContext().getDeliveryChannel())
                         .enqueueIncomingMessage(msgExchange);
                 sem.acquire();
             } finally {
-                processorManager.deleteObserver(jbiProccesorManagerObserver);
+                processorManager.deleteObserver(jbiProcessorManagerObserver);
             }
         } catch (final InterruptedException e) {
             throw new UncheckedException("Impossible to send a message from kernel", e);
