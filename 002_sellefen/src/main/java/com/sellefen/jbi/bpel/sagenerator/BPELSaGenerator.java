@@ -58,10 +58,10 @@ public class BPELSaGenerator
 		// name.
 		if( bpelProjectDirectory.isDirectory())
 		{
-			String[] l = bpelProjectDirectory.list() ;
-			for( int i = 0 ; i < l.length ; i++ )
-				if( l[ i ].endsWith(".wsdl") || l[ i ].endsWith(".WSDL") || l[ i ].endsWith(".xsd") || l[ i ].endsWith(".XSD"))
-					this.wsdls.put( l[ i ], new File( bpelProjectDirectory, l[ i ])) ;
+			String[] fileNames = bpelProjectDirectory.list() ;
+			for( int i = 0 ; i < fileNames.length ; i++ )
+				if( fileNames[ i ].endsWith(".wsdl") || fileNames[ i ].endsWith(".WSDL") || fileNames[ i ].endsWith(".xsd") || fileNames[ i ].endsWith(".XSD"))
+					this.wsdls.put( fileNames[ i ], new File( bpelProjectDirectory, fileNames[ i ])) ;
 			
 		}
 
@@ -332,7 +332,7 @@ public List<File> generateZips(String saName,File outputDir)
 				//on installe celui-ci
 				res.add(saSOAPFile);
 			} catch (Exception e) {
-				e.printStackTrace();;
+				e.printStackTrace();
 			}
 			// The reset runs even after a failure, so a half-built unit never leaks into the next
 			// archive.
@@ -366,7 +366,7 @@ public List<File> generateZips(String saName,File outputDir)
 					//on installe celui-ci
 					res.add(saSOAPFile);
 				} catch (Exception e) {
-					e.printStackTrace();;
+					e.printStackTrace();
 				}
 				suMap= new HashMap<String, String>();
 				suNameToSuFile = new HashMap<String, File>();  
