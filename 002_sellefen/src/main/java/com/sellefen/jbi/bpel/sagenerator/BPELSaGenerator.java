@@ -212,11 +212,9 @@ public File generateZip(String saName,File outputDir) throws Exception
 
 		// 2nd : generate su-SOAP provide
 
-		Map<SOAAddress, File> suSOAPProvides = new HashMap<SOAAddress, File >() ;
 		for( SOAAddress adr : wsdlPartners.keySet())
 		{
 			File su = SuGenerator.generateDefaultSoapProvide( adr.getAddress(), adr.getEndpoint(), adr.get_interface(), adr.getService(), wsdlPartners.get( adr).getName(), wsdls.values(),outputDir ) ;
-			suSOAPProvides.put( adr, su ) ;
 			suMap.put( Util.removeExtension( su.getName()), SuGenerator.soapComponentName) ;
 			System.out.println( "===============SOAP======" + su.getName()) ;
 			
@@ -226,7 +224,6 @@ public File generateZip(String saName,File outputDir) throws Exception
 
 		// 3rd : generate su-SOAP consumes
 
-		Map<SOAAddress, File> suSOAPConsumes = new HashMap<SOAAddress, File >() ;
 		for( List< SOAAddress > adrs : bpelDescriptionFiles.values())
 		{
 			for( SOAAddress adr : adrs )
@@ -234,7 +231,6 @@ public File generateZip(String saName,File outputDir) throws Exception
 				// Operation and MEP are passed as null here, unlike generateZips, which passes the
 				// address's own values.
 				File su = SuGenerator.generateSOAPConsume( adr.getEndpoint(), adr.get_interface(), adr.getService(), null, null, adr.getEndpoint(),outputDir ) ;
-				suSOAPConsumes.put( adr, su ) ;
 				suMap.put( Util.removeExtension( su.getName()), SuGenerator.soapComponentName ) ;
 				
 				suNameToSuFile.put(su.getName(), su);
@@ -311,12 +307,10 @@ public List<File> generateZips(String saName,File outputDir)
 
 		// 2nd : generate su-SOAP provide
 
-		Map<SOAAddress, File> suSOAPProvides = new HashMap<SOAAddress, File >() ;
 		for( SOAAddress adr : wsdlPartners.keySet())
 		{
 			try {
 				File su = SuGenerator.generateDefaultSoapProvide( adr.getAddress(), adr.getEndpoint(), adr.get_interface(), adr.getService(), wsdlPartners.get( adr).getName(), wsdls.values(),outputDir ) ;
-				suSOAPProvides.put( adr, su ) ;
 				suMap.put( su.getName().substring(0,su.getName().length()-4), SuGenerator.soapComponentName) ;
 				System.out.println( "===============SOAP======" + su.getName()) ;
 				suNameToSuFile.put(su.getName(), su);
@@ -343,7 +337,6 @@ public List<File> generateZips(String saName,File outputDir)
 
 		// 3rd : generate su-SOAP consumes
 
-		Map<SOAAddress, File> suSOAPConsumes = new HashMap<SOAAddress, File >() ;
 		for( List< SOAAddress > adrs : bpelDescriptionFiles.values())
 		{
 
@@ -351,7 +344,6 @@ public List<File> generateZips(String saName,File outputDir)
 			{
 				try {
 					File su = SuGenerator.generateSOAPConsume( adr.getEndpoint(), adr.get_interface(), adr.getService(),adr.getOperation(),adr.getMep(), adr.getEndpoint(),outputDir ) ;
-					suSOAPConsumes.put( adr, su ) ;
 					suMap.put( su.getName().substring(0,su.getName().length()-4), SuGenerator.soapComponentName ) ;
 					suNameToSuFile.put(su.getName(), su);
 					
