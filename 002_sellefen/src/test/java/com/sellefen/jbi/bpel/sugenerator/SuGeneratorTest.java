@@ -30,7 +30,7 @@ public class SuGeneratorTest {
 		// missing, which fails in the loop.
 		final File[] listFiles = inputFolder.listFiles();
 		for (int i = 0; i < listFiles.length; i++) {
-			if (listFiles[i].isDirectory() == true) continue;
+			if (listFiles[i].isDirectory()) continue;
 			// Only all-lowercase or all-uppercase extensions match, so a name like "x.Wsdl" is
 			// skipped.
 			if (listFiles[i].getName().endsWith(".wsdl") || listFiles[i].getName().endsWith(".WSDL")
